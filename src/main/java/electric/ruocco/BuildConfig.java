@@ -1,0 +1,5 @@
+package electric.ruocco;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
