@@ -1,7 +1,7 @@
 package electric.ruocco;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +50,7 @@ public class ElectricActivityTest {
 
 	@Before
 	public void start() {
+		ShadowLog.stream = System.out;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		controller = Robolectric.buildActivity(ElectricActivity.class).setup();
@@ -59,7 +60,7 @@ public class ElectricActivityTest {
 
 	@Test
 	public void startsOnTouchAreaWithSticker() {
-		assertTrue(area != null);
+		assertNotNull(area);
 		String log = ShadowLog.getLogsForTag("MobileCore").toString();
 		assertTrue(log, log.contains("init") && log.contains("sticker"));
 	}
