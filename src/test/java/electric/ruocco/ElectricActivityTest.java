@@ -85,6 +85,11 @@ public class ElectricActivityTest {
 		assertEquals(0, interstitials());
 		looper.idleFor(Duration.ofMillis(1));
 		assertEquals(1, interstitials());
+
+		touch(MotionEvent.ACTION_DOWN, 160, 200);
+		touch(MotionEvent.ACTION_CANCEL, 160, 200);
+		touch(MotionEvent.ACTION_DOWN, 160, 200);
+		assertEquals(State.END, shadowOf(players.get(1)).getState());
 	}
 
 	@Test
