@@ -318,7 +318,7 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			sElectric = false;
-			soundsMan.stElectric();
+			soundsMan.stopElectric();
 			invalidate();
 			requestLayout();
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -326,14 +326,14 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 			touchY = event.getY();
 			ElectricActivity.showOfferwall();
 			sElectric = true;
-			soundsMan.sElectric(getContext());
+			soundsMan.startElectric(getContext());
 			invalidate();
 			requestLayout();
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			touchX = event.getX();
 			touchY = event.getY();
 			if (!sElectric) {
-				soundsMan.sElectric(getContext());
+				soundsMan.startElectric(getContext());
 				sElectric = true;
 				invalidate();
 				requestLayout();

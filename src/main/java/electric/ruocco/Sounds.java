@@ -8,11 +8,11 @@ public class Sounds {
 	private MediaPlayer electricSound;
 	
 	// electric sound
-	public void sElectric(Context context) {
-		// Playback loops until stElectric stops it. After that, electricSound is null, so a
+	public void startElectric(Context context) {
+		// Playback loops until stopElectric stops it. After that, electricSound is null, so a
 		// repeated stop does nothing. A player still looping from a touch that never lifted
 		// is stopped first.
-		stElectric();
+		stopElectric();
 		electricSound = MediaPlayer.create(context, R.raw.electricsound);
 		if (null != electricSound) {
 			electricSound.setLooping(true);
@@ -20,7 +20,7 @@ public class Sounds {
 		}
 	}
 
-	public void stElectric() {
+	public void stopElectric() {
 		if (electricSound != null) {
 			electricSound.stop();
 			electricSound.release();
