@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 
-	private boolean sElectric = false;
+	private boolean shockActive = false;
 	private float touchX, touchY;
 	private Paint electricLine, electricBlur;
 	// electric sound
@@ -61,10 +61,10 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// onDraw reposts itself every 50 ms while sElectric is true, so the bolts are redrawn with
+		// onDraw reposts itself every 50 ms while shockActive is true, so the bolts are redrawn with
 		// fresh random paths each frame; the loop ends on the first frame after ACTION_UP clears
 		// the flag.
-		if (sElectric) {
+		if (shockActive) {
 
 			if (electricLine == null) {
 				electricLine = new Paint();
@@ -317,7 +317,7 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			sElectric = false;
+			shockActive = false;
 			soundsMan.stopElectric();
 			invalidate();
 			requestLayout();
@@ -325,16 +325,16 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 			touchX = event.getX();
 			touchY = event.getY();
 			ElectricActivity.showOfferwall();
-			sElectric = true;
+			shockActive = true;
 			soundsMan.startElectric(getContext());
 			invalidate();
 			requestLayout();
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			touchX = event.getX();
 			touchY = event.getY();
-			if (!sElectric) {
+			if (!shockActive) {
 				soundsMan.startElectric(getContext());
-				sElectric = true;
+				shockActive = true;
 				invalidate();
 				requestLayout();
 			}
