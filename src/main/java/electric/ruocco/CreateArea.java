@@ -81,10 +81,10 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 			electricBlur.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
 
 			// corner points
-			pt1 = getRandomPoint(0);
-			pt2 = getRandomPoint(1);
-			pt3 = getRandomPoint(2);
-			pt4 = getRandomPoint(3);
+			pt1 = getCornerPoint(0);
+			pt2 = getCornerPoint(1);
+			pt3 = getCornerPoint(2);
+			pt4 = getCornerPoint(3);
 
 			// rete elettrica bordo
 			for (int i = 0; i < 2; i++) {
@@ -163,7 +163,7 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 	 *            right.
 	 * @return Point with x y position
 	 */
-	private Point getRandomPoint(int pointNum) {
+	private Point getCornerPoint(int pointNum) {
 		// A pointNum outside 0..3 falls through and returns (0,0).
 		Point point = new Point();
 		if (pointNum == 0) { // lower left
@@ -254,19 +254,19 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 		// atan covers only -90..90 degrees, so the branch below walks backwards when the
 		// destination lies to the left. When the x values are equal, float division gives infinity
 		// and atan gives ±90 degrees, so vertical bolts still work.
-		double tangent = Math.atan((finalY - initialY) / (finalX - initialX));
+		double angle = Math.atan((finalY - initialY) / (finalX - initialX));
 		ArrayList<PointF> pointlist = new ArrayList<PointF>();
 		// n is an int, so each step is truncated. This can yield more points than addPointNum, and
 		// only the first addPointNum are used.
 		for (int n = 0; n <= distance; n += randomWidth) {
 			if (initialX > finalX) {
 				pointlist.add(new PointF(
-						(float) (initialX - (n * Math.cos(tangent))),
-						(float) (initialY - (n * Math.sin(tangent)))));
+						(float) (initialX - (n * Math.cos(angle))),
+						(float) (initialY - (n * Math.sin(angle)))));
 			} else {
 				pointlist.add(new PointF(
-						(float) (initialX + (n * Math.cos(tangent))),
-						(float) (initialY + (n * Math.sin(tangent)))));
+						(float) (initialX + (n * Math.cos(angle))),
+						(float) (initialY + (n * Math.sin(angle)))));
 			}
 		}
 		int index = 2;
