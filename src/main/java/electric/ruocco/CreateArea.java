@@ -204,7 +204,7 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 		// randomWidth of 30, addPointNum is 3, giving 16 floats, or 4 segments.
 		double distance = Math.sqrt(Math.pow((finalX - initialX), 2)
 				+ Math.pow((finalY - initialY), 2));
-		float larghezzaMinBordo = TypedValue
+		float larghezzaMinCentro = TypedValue
 				.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP,
 						5,
@@ -216,7 +216,7 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 						20,
 						getResources()
 								.getDisplayMetrics());
-		float larghezzaMinCentro = TypedValue
+		float larghezzaMinBordo = TypedValue
 				.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP,
 						20,
@@ -238,9 +238,9 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 		float randomWidth;
 		// The central bolt uses steps of 5dp to 25dp, and the others use 20dp to 100dp.
 		if (areaCentrale) {
-			randomWidth = (float) (larghezzaMinBordo + (Math.random() * larghezzaMaxCorta));
+			randomWidth = (float) (larghezzaMinCentro + (Math.random() * larghezzaMaxCorta));
 		} else {
-			randomWidth = (float) (larghezzaMinCentro + (Math.random() * larghezzaMaxLunga));
+			randomWidth = (float) (larghezzaMinBordo + (Math.random() * larghezzaMaxLunga));
 		}
 		// The jitter amplitude is 10 px plus up to 50dp.
 		float randomDistance = (float) (10 + (Math.random() * shockCasuale));
