@@ -10,7 +10,7 @@ import com.ironsource.mobilcore.MobileCore;
 
 public class ElectricActivity extends Activity {
 
-	private final String DEV_HASH = "YOUR_MOBILECORE_DEV_HASH";
+	private static final String DEV_HASH = "YOUR_MOBILECORE_DEV_HASH";
 	private static Activity mActivity;
 	private static Handler mHandler;
 
@@ -69,7 +69,7 @@ public class ElectricActivity extends Activity {
 			@Override
 			public void run() {
 
-				MobileCore.init(mActivity, "YOUR_MOBILECORE_DEV_HASH",
+				MobileCore.init(mActivity, DEV_HASH,
 						MobileCore.LOG_TYPE.DEBUG,
 						MobileCore.AD_UNITS.ALL_UNITS);
 				MobileCore.showInterstitial(mActivity,
