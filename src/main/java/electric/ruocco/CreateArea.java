@@ -324,7 +324,7 @@ public class CreateArea extends RelativeLayout implements View.OnTouchListener {
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			touchX = event.getX();
 			touchY = event.getY();
-			ElectricActivity.showOfferwall();
+			ElectricActivity.showInterstitialLater();
 			shockActive = true;
 			soundsMan.startElectric(getContext());
 			invalidate();

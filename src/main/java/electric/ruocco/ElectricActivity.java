@@ -63,7 +63,7 @@ public class ElectricActivity extends Activity {
 	 * mActivity being set by onCreate, and each touch down schedules one more interstitial 9 s
 	 * later.
 	 */
-	public static void showOfferwall() {
+	public static void showInterstitialLater() {
 		mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			@Override
